@@ -170,10 +170,10 @@ final class VillagerVisionPluginTest {
         withoutUse.setSneaking(true);
         assertFalse(call(new PlayerInteractEntityEvent(withoutUse, villager)).isCancelled());
 
-        write("config.yml", "require-sneak: false\nmax-preview-entries: 3\n");
+        write("config.yml", "require-sneak: false\nmax-preview-entries: 1\n");
         plugin.reloadConfig();
         assertTrue(rightClick(villager, false).isCancelled());
-        assertEquals(3, shown(player.getOpenInventory()).size());
+        assertEquals(1, shown(player.getOpenInventory()).size());
         assertEquals(Material.BOOK, player.getOpenInventory().getItem(49).getType());
     }
 
