@@ -48,10 +48,10 @@ public final class VillagerPreviewService {
             return;
         }
 
-        // A plan is computed once per villager and then reused, so repeated previews show the same
-        // future trades.
+        // A plan is computed once per villager and then reused while its profession stays the same,
+        // so repeated previews show the same future trades.
         VillagerTradePlan plan = repository.get(villager.getUniqueId());
-        if (plan == null) {
+        if (plan == null || !plan.professionKey().equals(villager.getProfession().getKey().toString())) {
             try {
                 plan = createPlan(villager);
                 repository.put(villager.getUniqueId(), plan);
@@ -72,7 +72,7 @@ public final class VillagerPreviewService {
         if (simulations.contains(villager.getUniqueId())) return;
 
         VillagerTradePlan plan = repository.get(villager.getUniqueId());
-        if (plan == null) return;
+        if (plan == null || !plan.professionKey().equals(villager.getProfession().getKey().toString())) return;
 
         // The villager's current level selects which planned list supplies the trade.
         int nextLevel = villager.getVillagerLevel();

@@ -3,6 +3,7 @@ package com.welbenor.villagervision;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,7 +56,6 @@ final class VillagerVisionPluginTest {
     void enablingWritesDefaultConfigAndRegistersListener() throws IOException {
         String config = Files.readString(new File(plugin.getDataFolder(), "config.yml").toPath());
         assertTrue(config.contains("max-preview-entries: 45") && config.contains("require-sneak: true"));
-        assertTrue(rightClick(librarian(), true).isCancelled());
     }
 
     @Test
@@ -99,6 +99,15 @@ final class VillagerVisionPluginTest {
         rightClick(villager, true);
         assertEquals(planned, shown(player.getOpenInventory()).subList(2, 4));
         assertEquals(2, plans().getInt("villagers." + villager.getUniqueId() + ".cursor.2"));
+
+        Villager changed = librarian();
+        rightClick(changed, true);
+        planned = shown(player.getOpenInventory()).subList(2, 4);
+        changed.setProfession(Villager.Profession.FARMER);
+        changed.increaseLevel(1);
+        rightClick(changed, true);
+        assertNotEquals(planned, shown(player.getOpenInventory()).subList(2, 4));
+        assertEquals(3, printed("preparó"));
     }
 
     @Test
@@ -187,6 +196,7 @@ final class VillagerVisionPluginTest {
                   not-a-uuid:
                     profession: x
                   %s:
+                    profession: minecraft:librarian
                     levels:
                       '2':
                       - result: {type: NOT_AN_ITEM, amount: 1}

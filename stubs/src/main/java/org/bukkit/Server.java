@@ -80,9 +80,6 @@ public final class Server implements CommandSender {
         return plugin;
     }
 
-    /**
-     * Disables every plug-in and forgets its listeners and commands; load enables one again.
-     */
     public void disable() {
         for (JavaPlugin plugin : plugins) plugin.onDisable();
         plugins.clear();
@@ -91,15 +88,10 @@ public final class Server implements CommandSender {
     }
 
     /**
-     * plugin.yml's "default" for the permission: true, false, op or not op; unknown ones are op only.
+     * plugin.yml's "default" for the permission: true, or else op only.
      */
     public boolean permissionDefault(String permission, boolean op) {
-        return switch (permissionDefaults.getOrDefault(permission, "op")) {
-            case "true" -> true;
-            case "false" -> false;
-            case "not op" -> !op;
-            default -> op;
-        };
+        return permissionDefaults.getOrDefault(permission, "op").equals("true") || op;
     }
 
     /**
@@ -164,6 +156,7 @@ public final class Server implements CommandSender {
                         for (int slot = 0; slot < recipes.size(); slot++) screen.setItem(slot, recipes.get(slot).getResult().clone());
                         player.openInventory(screen);
                     }
+                    case "profession" -> villagers.get(Integer.parseInt(words[1]) - 1).setProfession(Villager.Profession.valueOf(words[2].toUpperCase(Locale.ROOT)));
                     case "levelup" -> {
                         Villager villager = villagers.get(Integer.parseInt(words[1]) - 1);
                         if (!villager.increaseLevel(1)) server.print("Villager " + words[1] + " is at its highest level.");

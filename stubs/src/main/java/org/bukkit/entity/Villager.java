@@ -24,7 +24,7 @@ public final class Villager extends Entity {
     private static final Random RANDOM = new Random();
 
     private final PluginManager events;
-    private final Profession profession;
+    private Profession profession;
     private int level = 1;
     private int experience;
     private List<MerchantRecipe> recipes = new ArrayList<>();
@@ -41,6 +41,15 @@ public final class Villager extends Entity {
 
     public Profession getProfession() {
         return profession;
+    }
+
+    /**
+     * Drops the old trades and unlocks new ones, as a villager that lost its job and took another.
+     */
+    public void setProfession(Profession profession) {
+        this.profession = profession;
+        recipes.clear();
+        unlockTrades();
     }
 
     public int getVillagerLevel() {

@@ -50,9 +50,6 @@ public final class ItemStack {
         return copy;
     }
 
-    /**
-     * Type and amount only: the stand-in villagers trade items without meta.
-     */
     public Map<String, Object> serialize() {
         return Map.of("type", type.name(), "amount", amount);
     }

@@ -1,7 +1,6 @@
 // Stand-in for Bukkit's plugin manager: the stand-in server's event bus; not the real interface.
 package org.bukkit.plugin;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +34,8 @@ public final class PluginManager {
             if (handler.ignoreCancelled() && event.isCancelled()) continue;
             try {
                 handler.method().invoke(handler.listener(), event);
-            } catch (InvocationTargetException exception) {
-                throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName(), exception.getCause());
-            } catch (IllegalAccessException exception) {
-                throw new IllegalStateException(exception);
+            } catch (ReflectiveOperationException exception) {
+                throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName(), exception);
             }
         }
     }
