@@ -56,6 +56,7 @@ final class VillagerVisionPluginTest {
     void enablingWritesDefaultConfigAndRegistersListener() throws IOException {
         String config = Files.readString(new File(plugin.getDataFolder(), "config.yml").toPath());
         assertTrue(config.contains("max-preview-entries: 45") && config.contains("require-sneak: true"));
+        assertTrue(rightClick(librarian(), true).isCancelled());
     }
 
     @Test
