@@ -75,8 +75,8 @@ public final class VillagerPreviewService {
         if (plan == null || !plan.professionKey().equals(villager.getProfession().getKey().toString())) return;
 
         // The villager's current level selects which planned list supplies the trade.
-        int nextLevel = villager.getVillagerLevel();
-        MerchantRecipe planned = plan.nextForLevel(nextLevel);
+        int level = villager.getVillagerLevel();
+        MerchantRecipe planned = plan.nextForLevel(level);
         if (planned == null) return;
 
         // A copy is handed out so later changes to the event's recipe do not alter the stored
